@@ -94,7 +94,7 @@ class TaskDispatcher(val kind: Int) : Mapper, Resolver, Provider, Handler, Error
 
             else -> {
                 val report = input as Report
-                return ReportJson.encoder.encode(report)
+                return ReportJson.encoder.toJsonString(report)
                     .toByteArray(Charset.forName("UTF-8"))
             }
         }

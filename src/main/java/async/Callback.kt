@@ -1,0 +1,5 @@
+package async
+
+interface Callback {
+    fun onReportEnqueued(task: Result): Any
+}

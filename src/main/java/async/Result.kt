@@ -1,0 +1,9 @@
+package async
+
+interface Result {
+    fun isSuccessful(): Boolean
+
+    fun getResult(): Any?
+
+    fun getException(): Exception?
+}

@@ -1,0 +1,6 @@
+package camerabridge
+
+enum class StateType {
+    CAMERA_STATE,
+    ZOOM_STATE
+}

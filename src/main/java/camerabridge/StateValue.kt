@@ -1,0 +1,3 @@
+package camerabridge
+
+data class StateValue(val value: Any?, val type: StateType)

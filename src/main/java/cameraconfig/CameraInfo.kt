@@ -1,0 +1,7 @@
+package cameraconfig
+
+interface CameraInfo {
+    fun cameraState(): Any?
+
+    fun zoomState(): Any?
+}

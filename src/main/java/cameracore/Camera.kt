@@ -1,0 +1,7 @@
+package cameracore
+
+import cameraconfig.CameraInfo
+
+fun interface Camera {
+    fun info(): CameraInfo
+}

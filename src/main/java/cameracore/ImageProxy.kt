@@ -1,0 +1,7 @@
+package cameracore
+
+interface ImageProxy {
+    fun planes(): Array<PlaneProxy>
+
+    fun close()
+}

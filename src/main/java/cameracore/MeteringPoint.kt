@@ -1,0 +1,5 @@
+package cameracore
+
+interface MeteringPoint {
+    val size: Float
+}

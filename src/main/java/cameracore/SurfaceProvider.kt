@@ -1,0 +1,5 @@
+package cameracore
+
+interface SurfaceProvider {
+    fun provideSurface(request: SurfaceRequest)
+}

@@ -1,0 +1,7 @@
+package channels
+
+import common.Reply
+
+interface Invoker {
+    fun handleCameraCall(message: Any?, reply: Reply)
+}

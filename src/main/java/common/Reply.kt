@@ -1,0 +1,5 @@
+package common
+
+fun interface Reply {
+    fun send(list: List<Any?>)
+}

@@ -1,0 +1,5 @@
+package components
+
+interface Provider {
+    fun getExecutor(context: ExecutorContext): Any
+}

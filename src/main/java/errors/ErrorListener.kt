@@ -1,0 +1,5 @@
+package errors
+
+interface ErrorListener {
+    fun onError(exception: Exception)
+}

@@ -1,0 +1,12 @@
+package executors
+
+import java.util.concurrent.Executor
+
+/** Runs each task at once, on the calling thread. */
+enum class DefaultExecutor : Executor {
+    INSTANCE;
+
+    override fun execute(command: Runnable) {
+        command.run()
+    }
+}

@@ -1,0 +1,8 @@
+package geo
+
+import android.content.Context
+
+class FusedLocationSource(@JvmField val context: Context) {
+    @JvmField
+    val session = LocationSession()
+}

@@ -1,0 +1,7 @@
+package geo
+
+/** A location request in progress and where its errors go. */
+class LocationSession {
+    @JvmField
+    var errorCallback: LocationErrorCallback? = null
+}

@@ -1,0 +1,5 @@
+package inject
+
+fun interface Deferred {
+    fun get(): Any?
+}

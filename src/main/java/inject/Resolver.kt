@@ -1,0 +1,5 @@
+package inject
+
+interface Resolver {
+    fun resolve(deferred: Deferred)
+}

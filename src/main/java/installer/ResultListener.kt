@@ -1,0 +1,5 @@
+package installer
+
+interface ResultListener {
+    fun onResult(resultCode: Int, throwable: Any?)
+}

@@ -1,0 +1,5 @@
+package listeners
+
+interface ListenerNotifier {
+    fun onAvailabilityChanged(lastAvailability: Any?)
+}

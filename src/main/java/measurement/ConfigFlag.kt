@@ -1,0 +1,3 @@
+package measurement
+
+class ConfigFlag(@JvmField val name: String, @JvmField val defaultValue: Long)

@@ -1,0 +1,7 @@
+package measurement
+
+enum class ConsentState {
+    UNINITIALIZED,
+    DENIED,
+    GRANTED
+}

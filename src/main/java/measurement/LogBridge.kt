@@ -1,0 +1,4 @@
+package measurement
+
+/** Routes log calls to the runtime that hosts it. */
+class LogBridge(@JvmField val host: MeasurementRuntime)

@@ -1,0 +1,7 @@
+package menu
+
+interface MenuHostCallback {
+    fun onItemChanged(item: MenuModel?, added: Boolean)
+
+    fun canHandle(handler: MenuModel?): Boolean
+}

@@ -1,0 +1,5 @@
+package session
+
+fun interface StateListener {
+    fun onClosed()
+}

@@ -1,0 +1,5 @@
+package store
+
+import backend.BackendClient
+
+class ClientStore(@JvmField val client: BackendClient)

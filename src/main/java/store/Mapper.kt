@@ -1,0 +1,5 @@
+package store
+
+interface Mapper {
+    fun apply(input: Any?): Any?
+}

@@ -1,0 +1,5 @@
+package streams
+
+interface ValueSink {
+    suspend fun emit(value: Any?)
+}

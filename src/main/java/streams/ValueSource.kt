@@ -1,0 +1,5 @@
+package streams
+
+interface ValueSource {
+    suspend fun collectValue(value: ValueSink)
+}
