@@ -1,4 +1,4 @@
-// Stand-in for the executors registrar of the Firebase SDK, served without these members.
+// Stand-in for the SDK's executors registrar, which is not served here.
 package com.google.firebase.concurrent
 
 import inject.CachedProvider

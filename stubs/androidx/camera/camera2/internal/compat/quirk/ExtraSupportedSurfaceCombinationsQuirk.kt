@@ -1,4 +1,4 @@
-// Stand-in for the camera library's surface-combination quirk, served without a plain class path here.
+// Stand-in for the camera library's surface-combination quirk, which is not served here.
 package androidx.camera.camera2.internal.compat.quirk
 
 class ExtraSupportedSurfaceCombinationsQuirk
