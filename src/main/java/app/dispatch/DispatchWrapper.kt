@@ -76,7 +76,7 @@ import tables.EntryTable
 import z.h0_2
 
 /**
- * One object plays many roles, picked by `blocking`; each method casts `target` to the type its
+ * One object plays many roles, picked by `role`; each method casts `target` to the type its
  * role needs, so calling a method under the wrong role throws ClassCastException.
  */
 class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, ListenerNotifier, a_2, ValueProvider,
@@ -95,22 +95,22 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
      * Takes its target from initialTarget, so only the roles listed there get a prepared one; any
      * other role gets an empty access-ordered map.
      */
-    constructor(priority: Int): this(priority, initialTarget(priority))
+    constructor(role: Int): this(role, initialTarget(role))
 
-    constructor(priority: Int, target: Any?) : super() {
-        this.blocking = priority
+    constructor(role: Int, target: Any?) : super() {
+        this.role = role
         this.target = target
     }
 
     override fun onSuccess(v: Any?) {
 
         // Role 23 ignores success and only reacts in onFailure.
-        if (this.blocking == 23) {
+        if (this.role == 23) {
             return
         }
 
         // Only role 0 logs; every other role ignores success.
-        if (this.blocking != 0) {
+        if (this.role != 0) {
             return
         }
 
@@ -118,7 +118,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
     }
 
     override fun onFailure(t: Throwable) {
-        if (blocking == 23) {
+        if (role == 23) {
             val session = target as CameraSession
             // Surfaces are released under the session lock and the list is then nulled, so a
             // repeated failure cannot release them twice.
@@ -142,7 +142,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
             return
         }
 
-        if (this.blocking == 0) {
+        if (this.role == 0) {
             LogHelper.debug("Recorder", String.format("An error occurred while attempting to release audio source: 0x%x", (this.target as AudioInput).hashCode()))
             return
         }
@@ -355,7 +355,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
     fun sendEvent(appId: String?, name: String?, params: Bundle?) {
         // Role 17 is the client side: a non-empty appId throws, and the event is always logged as
         // "_err"; `name` is ignored.
-        if (blocking == 17) {
+        if (role == 17) {
             val clientLogger = target as ClientLogger
             if (!TextUtils.isEmpty(appId)) {
                 throw IllegalStateException("Unexpected call on client side")
@@ -453,7 +453,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
 
     override fun get(): Any? {
 
-        return when (this.blocking) {
+        return when (this.role) {
             // A new store is built on every call. Role 11's target is another wrapper whose own
             // target is the client.
             11 -> ClientStore((target as DispatchWrapper).target as BackendClient)
@@ -485,8 +485,8 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
         }
 
         // Default target for the roles that build their own.
-        private fun initialTarget(priority: Int): Any? {
-            when (priority) {
+        private fun initialTarget(role: Int): Any? {
+            when (role) {
                 10 -> {
                     return HashMap<Any?, Any?>()
                 }
@@ -512,13 +512,13 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
 
 
     /**
-     * Its runtime type depends on `blocking`, and it may be null.
+     * Its runtime type depends on `role`, and it may be null.
      */
     @JvmField
     val target: Any?
 
     // Selects which role this instance plays.
     @JvmField
-    val blocking: Int
+    val role: Int
 
 }

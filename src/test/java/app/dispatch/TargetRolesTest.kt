@@ -134,10 +134,10 @@ class TargetRolesTest {
     }
 
     @Test
-    fun priorityAloneBuildsEachRolesDefaultTarget() {
+    fun roleAloneBuildsItsDefaultTarget() {
         assertEquals(HashMap::class.java, DispatchWrapper(10).target!!.javaClass)
         val nested = DispatchWrapper(20).target as DispatchWrapper
-        assertEquals(21, nested.blocking)
+        assertEquals(21, nested.role)
         assertTrue(nested.target is EntryTable)
         assertNull(DispatchWrapper(25).target)
         val quirk = ExtraSupportedSurfaceCombinationsQuirk()
@@ -173,7 +173,7 @@ class TargetRolesTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val pie = DispatchWrapper(device!!, handler)
-        assertEquals(24, pie.blocking)
+        assertEquals(24, pie.role)
         assertTrue(pie.target is PieDeviceAccess)
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 27)
         try {
