@@ -1,5 +1,5 @@
 package listeners
 
 interface ListenerNotifier {
-    fun onAvailabilityChanged(lastAvailability: Any?)
+    fun onAvailabilityChanged(source: Any?)
 }

@@ -3,5 +3,5 @@ package menu
 interface MenuHostCallback {
     fun onItemChanged(item: MenuModel?, added: Boolean)
 
-    fun canHandle(handler: MenuModel?): Boolean
+    fun canHandle(menu: MenuModel?): Boolean
 }

@@ -123,10 +123,10 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
             // Surfaces are released under the session lock and the list is then nulled, so a
             // repeated failure cannot release them twice.
             synchronized(session.lock) {
-                val executorFutures = session.heldSurfaces
-                if (executorFutures != null) {
-                    for (obj in executorFutures as List<HeldSurface>) {
-                        obj.releaseUse()
+                val surfaces = session.heldSurfaces
+                if (surfaces != null) {
+                    for (surface in surfaces as List<HeldSurface>) {
+                        surface.releaseUse()
                     }
                     session.heldSurfaces = null
                 }
@@ -150,9 +150,9 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
         (this.target as h0_2).close()
     }
 
-    override fun onAvailabilityChanged(lastAvailability: Any?) {
+    override fun onAvailabilityChanged(source: Any?) {
 
-        val client = lastAvailability as FusedLocationSource
+        val client = source as FusedLocationSource
         val availability = target as LocationAvailability
 
         // An error is reported only when `w` is at least 1000 and location services are off; the
@@ -206,19 +206,19 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
     }
 
 
-    override fun canHandle(handler: MenuModel?): Boolean {
-        val editor = target as OverflowPresenter
-        if (handler == null) {
+    override fun canHandle(menu: MenuModel?): Boolean {
+        val presenter = target as OverflowPresenter
+        if (menu == null) {
 
             return false
         }
 
         // Any non-null menu that is not a SubMenuModel throws ClassCastException here.
-        handler as SubMenuModel
-        val resolver = editor.callback
-        if (resolver != null) {
+        menu as SubMenuModel
+        val callback = presenter.callback
+        if (callback != null) {
 
-            return resolver.canHandle(handler)
+            return callback.canHandle(menu)
         }
 
         return false
@@ -272,8 +272,8 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
         var uri: String? = if (bundle.isEmpty) null else {
             val builder = Uri.Builder()
             builder.path(path)
-            for (str in bundle.keySet()) {
-                builder.appendQueryParameter(str, bundle.getString(str))
+            for (key in bundle.keySet()) {
+                builder.appendQueryParameter(key, bundle.getString(key))
             }
             builder.build().toString()
         }
@@ -315,8 +315,8 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
 
 
     override fun A() {
-        val events = target as MethodReply
-        events.error("permissionRequestInProgress", "Another permission request is already in progress", null)
+        val reply = target as MethodReply
+        reply.error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }
 
     fun hasRecordedTimestamp(): Boolean {
@@ -397,43 +397,43 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
         val bridge = target as LogBridge
         // Priorities 2 and 5 choose a channel by `exception` first, then by `loggable`; unlisted
         // priorities go to the info channel.
-        val logger: LogChannel = when (priority) {
+        val channel: LogChannel = when (priority) {
             1 -> {
-                val bl = (bridge.host as MeasurementRuntime).logger
-                MeasurementRuntime.checkComponent(bl)
-                bl.debugChannel
+                val logger = (bridge.host as MeasurementRuntime).logger
+                MeasurementRuntime.checkComponent(logger)
+                logger.debugChannel
             }
             2 -> {
-                val bl = (bridge.host as MeasurementRuntime).logger
-                MeasurementRuntime.checkComponent(bl)
+                val logger = (bridge.host as MeasurementRuntime).logger
+                MeasurementRuntime.checkComponent(logger)
                 if (exception) {
-                    bl.errorMonitorChannel
+                    logger.errorMonitorChannel
                 } else if (!loggable) {
-                    bl.errorServiceChannel
+                    logger.errorServiceChannel
                 } else {
-                    bl.errorChannel
+                    logger.errorChannel
                 }
             }
             4 -> {
-                val bl = (bridge.host as MeasurementRuntime).logger
-                MeasurementRuntime.checkComponent(bl)
-                bl.verboseChannel
+                val logger = (bridge.host as MeasurementRuntime).logger
+                MeasurementRuntime.checkComponent(logger)
+                logger.verboseChannel
             }
             5 -> {
-                val bl = (bridge.host as MeasurementRuntime).logger
-                MeasurementRuntime.checkComponent(bl)
+                val logger = (bridge.host as MeasurementRuntime).logger
+                MeasurementRuntime.checkComponent(logger)
                 if (exception) {
-                    bl.warningMonitorChannel
+                    logger.warningMonitorChannel
                 } else if (!loggable) {
-                    bl.warningServiceChannel
+                    logger.warningServiceChannel
                 } else {
-                    bl.warningChannel
+                    logger.warningChannel
                 }
             }
             else -> {
-                val bl = (bridge.host as MeasurementRuntime).logger
-                MeasurementRuntime.checkComponent(bl)
-                bl.infoChannel
+                val logger = (bridge.host as MeasurementRuntime).logger
+                MeasurementRuntime.checkComponent(logger)
+                logger.infoChannel
             }
         }
 
@@ -441,13 +441,13 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
         // Up to three args are used; none, or more than three, logs only the tag and drops the
         // args.
         if (size == 1) {
-            logger.logWithArg(args[0], tag)
+            channel.logWithArg(args[0], tag)
         } else if (size == 2) {
-            logger.logWithArgs(args[0], args[1], tag)
+            channel.logWithArgs(args[0], args[1], tag)
         } else if (size != 3) {
-            logger.logMessage(tag)
+            channel.logMessage(tag)
         } else {
-            logger.logFormatted(tag, args[0], args[1], args[2])
+            channel.logFormatted(tag, args[0], args[1], args[2])
         }
     }
 
