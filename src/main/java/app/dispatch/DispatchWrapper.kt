@@ -1,7 +1,5 @@
 package app.dispatch
 
-import surfaces.HeldSurface
-
 import recycler.BoundsCallback
 import recycler.ItemParams
 import recycler.ListLayout
@@ -28,7 +26,6 @@ import java.io.IOException
 import java.io.StringWriter
 import java.util.HashMap
 import java.util.LinkedHashMap
-import java.util.LinkedHashSet
 import java.util.Objects
 
 import kotlin.coroutines.coroutineContext
@@ -125,7 +122,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
             synchronized(session.lock) {
                 val surfaces = session.heldSurfaces
                 if (surfaces != null) {
-                    for (surface in surfaces as List<HeldSurface>) {
+                    for (surface in surfaces) {
                         surface.releaseUse()
                     }
                     session.heldSurfaces = null
@@ -137,7 +134,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
             val repository: SessionRepository = session.repository
             repository.onSessionFinished(session)
             synchronized(repository.lock) {
-                (repository.sessions as LinkedHashSet<Any?>).remove(session)
+                repository.sessions.remove(session)
             }
             return
         }
@@ -237,7 +234,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
     override fun getDecoratedStart(view: View): Int {
         val layoutParams = view.layoutParams as ItemParams
         // Left edge minus decor inset minus margin: left 100, inset 8, margin 4 gives 88.
-        return view.left - (view.layoutParams as ItemParams).decorInsets.left - layoutParams.leftMargin
+        return view.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
     override fun getAvailableSize(): Int {
@@ -253,7 +250,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
     override fun getDecoratedEnd(view: View): Int {
         val layoutParams = view.layoutParams as ItemParams
         // Right edge plus decor inset plus margin: right 200, inset 8, margin 4 gives 212.
-        return view.right + (view.layoutParams as ItemParams).decorInsets.right + layoutParams.rightMargin
+        return view.right + layoutParams.decorInsets.right + layoutParams.rightMargin
     }
 
 
@@ -283,9 +280,8 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
 
         MeasurementRuntime.checkStorage(prefs)
         prefs.pendingUri.store(uri)
-        val timestamp = prefs.pendingUriTime
         // The time is written after the URI, so a stored time always has a URI stored before it.
-        timestamp.write(System.currentTimeMillis())
+        prefs.pendingUriTime.write(System.currentTimeMillis())
     }
 
 
@@ -499,7 +495,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
                 }
                 25 -> {
                     // Null when the quirk is not registered.
-                    return QuirkRegistry.instance.find(ExtraSupportedSurfaceCombinationsQuirk::class.java) as ExtraSupportedSurfaceCombinationsQuirk?
+                    return QuirkRegistry.instance.find(ExtraSupportedSurfaceCombinationsQuirk::class.java)
                 }
                 else -> {
                     // Access order is on, so iteration runs from least to most recently used

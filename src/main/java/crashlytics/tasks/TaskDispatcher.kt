@@ -144,9 +144,6 @@ class TaskDispatcher(val kind: Int) : Mapper, Resolver, Provider, Handler, Error
         }
     }
 
-    private fun discard(deferred: Deferred) {
-    }
-
     override fun resolve(deferred: Deferred) {
         // Only kind 2 returns normally. For other kinds a null value fails with
         // NullPointerException before the ClassCastException is reached.
