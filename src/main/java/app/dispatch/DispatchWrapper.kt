@@ -16,6 +16,7 @@ import android.view.View
 
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedSurfaceCombinationsQuirk
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 
 import com.dexterous.flutterlocalnotifications.h_2
 import com.google.android.gms.location.LocationAvailability
@@ -84,7 +85,7 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
      * On API 28 and above the device access is built without the handler; older levels wrap the
      * handler in HandlerParams.
      */
-    constructor(device: CameraDevice, handler: Handler) : this(24, if (Build.VERSION.SDK_INT >= 28) PieDeviceAccess(Objects.requireNonNull(device), null) else BaseDeviceAccess(
+    constructor(device: CameraDevice, handler: Handler) : this(24, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PieDeviceAccess(Objects.requireNonNull(device), null) else BaseDeviceAccess(
         device, HandlerParams(handler))
     )
     constructor(block: suspend ValueSink.() -> Unit) : this(28, block)
@@ -324,22 +325,23 @@ class DispatchWrapper : ResultCallback, ResultListener, BoundsCallback, h_2, Lis
 
     override fun onResult(resultCode: Int, throwable: Any?) {
         val message = when (resultCode) {
-            1 -> "RESULT_INSTALL_SUCCESS"
-            2 -> "RESULT_ALREADY_INSTALLED"
-            3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-            4 -> "RESULT_NOT_WRITABLE"
-            5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-            6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-            7 -> "RESULT_IO_EXCEPTION"
-            8 -> "RESULT_PARSE_EXCEPTION"
-            10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-            11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+            ProfileInstaller.RESULT_INSTALL_SUCCESS -> "RESULT_INSTALL_SUCCESS"
+            ProfileInstaller.RESULT_ALREADY_INSTALLED -> "RESULT_ALREADY_INSTALLED"
+            ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION -> "RESULT_UNSUPPORTED_ART_VERSION"
+            ProfileInstaller.RESULT_NOT_WRITABLE -> "RESULT_NOT_WRITABLE"
+            ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+            ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+            ProfileInstaller.RESULT_IO_EXCEPTION -> "RESULT_IO_EXCEPTION"
+            ProfileInstaller.RESULT_PARSE_EXCEPTION -> "RESULT_PARSE_EXCEPTION"
+            ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+            ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
             else -> ""
         }
 
         // Only codes 6, 7 and 8 are logged as errors with the throwable; unknown codes log an
         // empty message. The code is always passed to the receiver.
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+        if (resultCode == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || resultCode == ProfileInstaller.RESULT_IO_EXCEPTION ||
+            resultCode == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
             Log.e("ProfileInstaller", message, throwable as Throwable?)
         } else {
             Log.d("ProfileInstaller", message)

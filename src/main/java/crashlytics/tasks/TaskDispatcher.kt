@@ -80,7 +80,7 @@ class TaskDispatcher(val kind: Int) : Mapper, Resolver, Provider, Handler, Error
                         val extras = cursor.getString(3)
                         // Extras are stored as Base64 text and decoded with the default flags (0).
                         // A NULL column stays null rather than becoming an empty array.
-                        builder.extras = if (extras == null) null else Base64.decode(extras, 0)
+                        builder.extras = if (extras == null) null else Base64.decode(extras, Base64.DEFAULT)
                         contexts.add(builder.build())
                     }
 
