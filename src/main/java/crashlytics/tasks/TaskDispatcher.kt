@@ -302,11 +302,11 @@ class TaskDispatcher(val kind: Int) : Mapper, Resolver, Provider, Handler, Error
                 val arguments = message as List<Any?>
                 // Both values must arrive as Long and the planes as a list, or the cast fails
                 // before the try.
-                val firstValue = arguments[0] as Long
-                val secondValue = arguments[1] as Long
+                val width = arguments[0] as Long
+                val height = arguments[1] as Long
                 val planes = arguments[2] as List<*>
                 val wrapped: List<Any?> = try {
-                    listOf(PlaneConverter.convert(firstValue, secondValue, planes))
+                    listOf(PlaneConverter.convert(width, height, planes))
                 } catch (exception: Throwable) {
                     if (exception is PlatformError) {
                         listOf(exception.code, exception.errorMessage, exception.details)
