@@ -113,7 +113,7 @@ class CallbackRolesTest {
                 heard.add(item to added)
             }
 
-            override fun canHandle(handler: MenuModel?): Boolean = heard.add(handler)
+            override fun canHandle(menu: MenuModel?): Boolean = heard.add(menu)
         }
         wrapper.onItemChanged(submenu, false)
         assertTrue(wrapper.canHandle(submenu))
